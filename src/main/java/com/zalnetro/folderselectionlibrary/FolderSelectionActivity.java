@@ -22,8 +22,7 @@ import java.util.ArrayList;
  */
 public class FolderSelectionActivity extends Activity {
 
-    private TreeView mTreeView;
-    private String   mSelectedFolder;
+    private String mSelectedFolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +33,8 @@ public class FolderSelectionActivity extends Activity {
         String root = Environment.getExternalStorageDirectory().getPath();
         mSelectedFolder = root;
 
-        mTreeView = (TreeView) findViewById(R.id.treeView1);
-        mTreeView.setTreeListener(new TreeListener() {
+        final TreeView treeView = (TreeView) findViewById(R.id.treeView1);
+        treeView.setTreeListener(new TreeListener() {
             @Override
             public void onSelectedNodeChanged(String newNodePath, ArrayList<String> whiteList) {
                 mSelectedFolder = newNodePath;
@@ -45,10 +44,10 @@ public class FolderSelectionActivity extends Activity {
             public void onCurrentFolderUpdated() {
             }
         });
-        mTreeView.setRootPath(new String[] { root }, new String[] { root }, new Runnable() {
+        treeView.setRootPath(new String[] { root }, new String[] { root }, new Runnable() {
             @Override
             public void run() {
-                mTreeView.goToPath(folder);
+                treeView.goToPath(folder);
             }
         });
 
