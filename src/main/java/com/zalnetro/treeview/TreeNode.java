@@ -224,7 +224,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
     {
         int count = mChildrenLayout.getChildCount();
 
-        FileSystemDataWrapper.getItemsForPath(getContext(), mPath, 2, mNodeWhiteList, new FileSystemDataWrapper.FileSystemDataWrapperListener() {
+        FileSystemDataWrapper.getItemsForPath(getContext(), mPath, FileSystemDataWrapper.LIST_FOLDERS, mNodeWhiteList, new FileSystemDataWrapper.FileSystemDataWrapperListener() {
             @Override
             public void onDataReady(String path, final ArrayList<FileSystemItem> items) {
                  // Results for a path this node no longer holds are ignored, because setPath may
@@ -279,7 +279,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
      */
     private void checkForChildren()
     {
-        FileSystemDataWrapper.getItemsForPath(getContext(), mPath, 2, mNodeWhiteList, new FileSystemDataWrapper.FileSystemDataWrapperListener() {
+        FileSystemDataWrapper.getItemsForPath(getContext(), mPath, FileSystemDataWrapper.LIST_FOLDERS, mNodeWhiteList, new FileSystemDataWrapper.FileSystemDataWrapperListener() {
             @Override
             public void onDataReady(String path, final ArrayList<FileSystemItem> items) {
                 // As in listFolder, results for a path this node no longer holds are ignored.
@@ -438,7 +438,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             // children add/remove relative to this layout
             mChildrenLayout = new LinearLayout(mContext);
             mChildrenLayout.setOrientation(LinearLayout.VERTICAL);
-            mChildrenLayout.setPadding(30, 0, 0, 0);
+            mChildrenLayout.setPadding(TreeView.INDENTATION_WIDTH, 0, 0, 0);
             mChildrenLayout.setVisibility(GONE);
 
             // The child layout must exist before listing, because listFolder and checkForChildren
