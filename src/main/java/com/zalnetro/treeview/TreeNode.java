@@ -336,7 +336,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
      */
     public void addChildNode(FileSystemItem item, boolean shouldListOnlyOnOpen)
     {
-        TreeNode node = new TreeNode(mContext);
+        final TreeNode node = new TreeNode(mContext);
         node.setShouldListOnlyOnOpen(shouldListOnlyOnOpen);
         node.setTreeView(getTreeView());
         node.setName(item.getName());
@@ -349,12 +349,11 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
         // toward the selected path once its listing is done.
         if (getTreeView().getSelectedPath().startsWith(item.getPath()))
         {
-            final TreeNode node1 = node;
-            node1.setExpanded(true, new Runnable() {
+            node.setExpanded(true, new Runnable() {
                 @Override
                 public void run() {
-                    // getPath() here is this parent node's path, not node1's.
-                    node1.recursiveExpand(getTreeView().
+                    // getPath() here is this parent node's path, not the child's.
+                    node.recursiveExpand(getTreeView().
                             getSelectedPath().replace(getPath() + "/", ""));
 
                 }
