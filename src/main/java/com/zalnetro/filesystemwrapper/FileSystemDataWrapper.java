@@ -30,14 +30,14 @@ public class FileSystemDataWrapper {
 	 * @param context
 	 * @param path
 	 * @param listFlags
-	 * @param fileExtensionFilter
+	 * @param fileNameFilter
 	 * @param listener
 	 */
 	public static void getItemsForPath(final Context context, final String path, final int listFlags,
-			final ArrayList<String> fileExtensionFilter, final FileSystemDataWrapperListener listener) {			
+			final ArrayList<String> fileNameFilter, final FileSystemDataWrapperListener listener) {			
 		// Only local listing is done, so the listener is called on this thread before this method
 		// returns.
-		getLocalItemsForPath(context, path, listFlags, fileExtensionFilter, listener);
+		getLocalItemsForPath(context, path, listFlags, fileNameFilter, listener);
 	}
 	
 	/**
