@@ -138,19 +138,19 @@ public class Settings extends PreferenceActivity {
 	    
 	    
 	    // Camera rotation
-	    ListPreference listPref = new ListPreference(this);
+	    ListPreference rotationPref = new ListPreference(this);
 	    String defaultRotation = getDefaultRotation();
 	    String rotation = pref.getString("rotation", defaultRotation);
-	    listPref.setEntries(rotations);
-	    listPref.setEntryValues(values);
-	    listPref.setDialogTitle(R.string.rotation);
-	    listPref.setKey("rotation");
-	    listPref.setTitle(R.string.rotation);
-	    listPref.setDefaultValue(rotation);
+	    rotationPref.setEntries(rotations);
+	    rotationPref.setEntryValues(values);
+	    rotationPref.setDialogTitle(R.string.rotation);
+	    rotationPref.setKey("rotation");
+	    rotationPref.setTitle(R.string.rotation);
+	    rotationPref.setDefaultValue(rotation);
 	    // The stored rotation must be "0" to "3", because it indexes rotations directly.
-	    listPref.setSummary(rotations[Integer.valueOf(pref.getString("rotation", rotation))]);
+	    rotationPref.setSummary(rotations[Integer.valueOf(pref.getString("rotation", rotation))]);
 	    
-	    listPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	    rotationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 	    	@Override
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 	    		int index = Integer.parseInt((String) newValue);
@@ -159,7 +159,7 @@ public class Settings extends PreferenceActivity {
 	    	}
 	    });
 	    
-	    settingsCat.addPreference(listPref);
+	    settingsCat.addPreference(rotationPref);
 	    
 	    // Maximum brightness
 	    CheckBoxPreference brightnessPref = new CheckBoxPreference(this);
@@ -249,17 +249,17 @@ public class Settings extends PreferenceActivity {
 	    settingsCat.addPreference(folderPref);
 	    
 	    // Controls location list
-	    final ListPreference listPref2 = new ListPreference(this);
-	    listPref2.setEntries(R.array.controls_location_desc);
-	    listPref2.setEntryValues(R.array.controls_location_index);
-	    listPref2.setDialogTitle(R.string.controls_location);
-	    listPref2.setKey("controls_location");
-	    listPref2.setTitle(R.string.controls_location);
+	    final ListPreference controlsLocationPref = new ListPreference(this);
+	    controlsLocationPref.setEntries(R.array.controls_location_desc);
+	    controlsLocationPref.setEntryValues(R.array.controls_location_index);
+	    controlsLocationPref.setDialogTitle(R.string.controls_location);
+	    controlsLocationPref.setKey("controls_location");
+	    controlsLocationPref.setTitle(R.string.controls_location);
 	    // The value is only loaded once the preference joins the hierarchy, so this summary can be
 	    // empty. The timer below sets it again.
-	    listPref2.setSummary(listPref2.getEntry());
+	    controlsLocationPref.setSummary(controlsLocationPref.getEntry());
 	    
-	    listPref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	    controlsLocationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 	    	@Override
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 	    		// Delayed for the same reason as the focus mode summary: the new entry is not yet
@@ -270,7 +270,7 @@ public class Settings extends PreferenceActivity {
 				            Settings.this.runOnUiThread(new Runnable() {
 				              @Override
 				              public void run() {
-								  listPref2.setSummary(listPref2.getEntry());
+								  controlsLocationPref.setSummary(controlsLocationPref.getEntry());
 				              }
 				            });
 	        		 }
@@ -280,7 +280,7 @@ public class Settings extends PreferenceActivity {
 	    	}
 	    });
 
-	    settingsCat.addPreference(listPref2);
+	    settingsCat.addPreference(controlsLocationPref);
 	    
 	    // Refresh the controls location summary shortly after the screen is built
 	    Timer timerPref = new Timer();
@@ -290,7 +290,7 @@ public class Settings extends PreferenceActivity {
 		            Settings.this.runOnUiThread(new Runnable() {
 		              @Override
 		              public void run() {
-		            	  listPref2.setSummary(listPref2.getEntry());
+		            	  controlsLocationPref.setSummary(controlsLocationPref.getEntry());
 		              }
 		            });
     		 }
@@ -357,9 +357,9 @@ public class Settings extends PreferenceActivity {
 	    	@Override
 	    	public boolean onPreferenceClick(Preference preference) {
 	    		try {
-	    			Intent market = new Intent(Intent.ACTION_VIEW, Uri
+	    			Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, Uri
 	    					.parse("http://www.samplestudio.example/privacypolicy/privacy2.html?Magnifier%20Pro"));
-	    			self.startActivity(market);
+	    			self.startActivity(privacyPolicy);
 	    		} catch (Exception e) {
 	    		}
 	    		
