@@ -33,7 +33,7 @@ public class FolderSelectionActivity extends Activity {
         String root = Environment.getExternalStorageDirectory().getPath();
         mSelectedFolder = root;
 
-        final TreeView treeView = (TreeView) findViewById(R.id.treeView1);
+        final TreeView treeView = findViewById(R.id.treeView1);
         treeView.setTreeListener(new TreeListener() {
             @Override
             public void onSelectedNodeChanged(String newNodePath, ArrayList<String> whiteList) {
