@@ -46,7 +46,7 @@ public class FolderSelectionActivityTest {
     }
 
     private static TreeView tree(Activity activity) {
-        return (TreeView) activity.findViewById(R.id.treeView1);
+        return activity.findViewById(R.id.treeView1);
     }
 
     /** Answers the new folder dialog with the given name. */
