@@ -99,7 +99,8 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
 
     /**
      * Does nothing when the state is unchanged, so the runnable is dropped if the node is already
-     * in that state. The runnable also only runs when listing on open is enabled.
+     * in that state. The runnable also only runs when listing on open is enabled and setPath has
+     * built the views.
      */
     public void setExpanded(boolean expanded, Runnable runnable)
     {
@@ -122,7 +123,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             }
         }
 
-        if (expanded && getShouldListOnlyOnOpen())
+        if (expanded && getShouldListOnlyOnOpen() && mChildrenLayout != null)
         {
             listFolder(runnable);
         }
@@ -196,8 +197,9 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             {
                 setExpanded(true);
                 // When listing on open is enabled, setExpanded(true) already starts a listing with
-                // no callback. This second listing is the one that carries the runnable.
-                if (getShouldListOnlyOnOpen())
+                // no callback. This listing is the one that carries the runnable, once setPath has
+                // built the views.
+                if (mChildrenLayout != null)
                 {
                     listFolder(runnable);
                 }
@@ -438,12 +440,14 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             mChildrenLayout = new LinearLayout(mContext);
             mChildrenLayout.setOrientation(LinearLayout.VERTICAL);
             mChildrenLayout.setPadding(TreeView.INDENTATION_WIDTH, 0, 0, 0);
-            mChildrenLayout.setVisibility(GONE);
+            mChildrenLayout.setVisibility(mExpanded ? VISIBLE : GONE);
 
             // The child layout must exist before listing, because listFolder and checkForChildren
-            // write to it and to the arrow.
+            // write to it and to the arrow. A node expanded before this point, or one that does not
+            // list only on open, is listed now.
             setExpanded(mExpanded);
             checkForChildren();
+            if (mExpanded || !getShouldListOnlyOnOpen()) listFolder(null);
 
             addView(mChildrenLayout);
         }

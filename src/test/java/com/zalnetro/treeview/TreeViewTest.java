@@ -153,6 +153,23 @@ public class TreeViewTest {
     }
 
     @Test
+    public void aNodeExpandedBeforeItsPathIsSetOrListingEagerlyIsListedOnceBuilt() {
+        TreeNode node = new TreeNode(tree.getContext());
+        node.setTreeView(tree);
+        node.setShouldListOnlyOnOpen(true);
+        node.setExpanded(true);
+        node.setPath(full.getPath());
+        tree.addView(node);
+        idle();
+        assertEquals(Arrays.asList("A", "b", "c"), childNames(node));
+        assertTrue(node.getChildNodeAt(0).isShown());
+
+        tree.setShouldListOnlyOnOpen(false);
+        show(null);
+        assertEquals(Arrays.asList("A", "b", "c"), childNames(full()));
+    }
+
+    @Test
     public void goToPathOpensTheNodesAndSelectsThePath() {
         show(null);
 
