@@ -308,7 +308,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
         {
             if (getChildNodeAt(i).getName().equals(path.split("/")[0]))
             {
-                final String newPath = path.replace(getChildNodeAt(i).getName() + "/", "");
+                final String newPath = path.substring(path.indexOf("/") + 1);
                 final TreeNode node = getChildNodeAt(i);
                 node.openNode(new Runnable() {
                     @Override

@@ -185,10 +185,10 @@ public class TreeView extends LinearLayout {
                 // openNode already expanded the root, so this call changes nothing.
                 mRootNodes[i].setExpanded(true);
             }
-            else if (path.startsWith(mRootNodes[i].getPath()))
+            else if (path.startsWith(mRootNodes[i].getPath() + "/"))
             {
-                final String newPath = path.replace(mRootNodes[i].getPath()
-                      + "/", "");
+                final String newPath = path.substring(mRootNodes[i].getPath()
+                      .length() + 1);
 
                 final TreeNode node = mRootNodes[i];
                 mRootNodes[i].openNode(new Runnable() {
