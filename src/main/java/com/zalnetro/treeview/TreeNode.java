@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -398,7 +399,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             mNameView = new TextView(mContext);
             mNameView.setSingleLine();
             mNameView.setTextColor(Color.BLACK);
-            mNameView.setTextSize(getResources().getDimension(R.dimen.tree_text_size));
+            mNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tree_text_size));
             mNameView.setPadding(5, 0, 0, 0);
             mNameView.setGravity(Gravity.CENTER_VERTICAL);
 
