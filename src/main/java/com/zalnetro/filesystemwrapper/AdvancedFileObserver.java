@@ -40,7 +40,7 @@ public class AdvancedFileObserver {
 	 * @param listener Listener for the events for the path
 	 * @return true if the listener for the path previously didn't exist, false if it did
 	 */
-	public static boolean addFileObserver(final String path, FileObserverListener listener) {
+	public static synchronized boolean addFileObserver(final String path, FileObserverListener listener) {
 		// List of paths doesn't contain the current path
 		if (!mListeners.containsKey(path)) {
 			// The list is put in before the observer starts, so an event that arrives at once
@@ -75,7 +75,7 @@ public class AdvancedFileObserver {
 	 * @param path Observed path the event belongs to
 	 * @param file File name reported by the file observer
 	 */
-	private static void onAnyEvent(int event, String path, String file) {
+	private static synchronized void onAnyEvent(int event, String path, String file) {
 		int i;
 		// This runs on the FileObserver's event thread, not the UI thread.
 		ArrayList<FileObserverListener> listeners = mListeners.get(path);
