@@ -198,9 +198,11 @@ public class Settings extends PreferenceActivity {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 	    		// The change listener runs before the new value is stored, so getValue() would
 	    		// still return the old mode. The summary is refreshed 100 ms later instead.
-	    		Timer timer = new Timer();
+	    		final Timer timer = new Timer();
 	        	timer.schedule(new TimerTask() { @Override
 	        		public void run() {
+	        			// The timer runs this task once, so its thread is ended here.
+	        			timer.cancel();
 				            // Timer tasks run off the UI thread, so the view update is posted back
 				            // to it.
 				            Settings.this.runOnUiThread(new Runnable() {
@@ -264,9 +266,10 @@ public class Settings extends PreferenceActivity {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 	    		// Delayed for the same reason as the focus mode summary: the new entry is not yet
 	    		// stored when this listener runs.
-	    		Timer timer = new Timer();
+	    		final Timer timer = new Timer();
 	        	timer.schedule(new TimerTask() { @Override
 	        		public void run() {
+	        			timer.cancel();
 				            Settings.this.runOnUiThread(new Runnable() {
 				              @Override
 				              public void run() {
@@ -283,10 +286,11 @@ public class Settings extends PreferenceActivity {
 	    settingsCat.addPreference(controlsLocationPref);
 	    
 	    // Refresh the controls location summary shortly after the screen is built
-	    Timer timerPref = new Timer();
+	    final Timer timerPref = new Timer();
 	    timerPref.schedule(new TimerTask() { 
 	    	@Override
     		public void run() {
+    			timerPref.cancel();
 		            Settings.this.runOnUiThread(new Runnable() {
 		              @Override
 		              public void run() {
