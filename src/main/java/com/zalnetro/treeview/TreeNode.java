@@ -124,7 +124,7 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             }
         }
 
-        if (expanded && getShouldListOnlyOnOpen() && mChildrenLayout != null)
+        if (expanded && getShouldListOnlyOnOpen())
         {
             listFolder(runnable);
         }
@@ -198,12 +198,8 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             {
                 setExpanded(true);
                 // When listing on open is enabled, setExpanded(true) already starts a listing with
-                // no callback. This listing is the one that carries the runnable, once setPath has
-                // built the views.
-                if (mChildrenLayout != null)
-                {
-                    listFolder(runnable);
-                }
+                // no callback. This listing is the one that carries the runnable.
+                listFolder(runnable);
             }
         }
         // Selection is reported, and the node highlighted, only when a listener is set.
@@ -221,10 +217,12 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
 
 
     /**
-     * Read directory contents, and update the display.
+     * Read directory contents, and update the display. Before setPath builds the views there is
+     * nothing to list into, so nothing is done.
      */
     private void listFolder(final Runnable runnable)
     {
+        if (mChildrenLayout == null) return;
         int count = mChildrenLayout.getChildCount();
 
         FileSystemDataWrapper.getItemsForPath(getContext(), mPath, FileSystemDataWrapper.LIST_FOLDERS, mNodeWhiteList, new FileSystemDataWrapper.FileSystemDataWrapperListener() {
@@ -447,8 +445,8 @@ public class TreeNode extends LinearLayout implements FileObserverListener {
             // write to it and to the arrow. A node expanded before this point, or one that does not
             // list only on open, is listed now.
             setExpanded(mExpanded);
-            checkForChildren();
             if (mExpanded || !getShouldListOnlyOnOpen()) listFolder(null);
+            else checkForChildren();
 
             addView(mChildrenLayout);
         }
